@@ -27,7 +27,7 @@ public class Nekolh extends AdvancedRobot {
     private static final char CHAR_ORBIT = '\u2710';
     private static final char CHAR_STPGO = 0;
     private static final char CHAR_OSC_R = '*';
-    private static final String MOVE_TABLE = "";
+    private static final String MOVE_TABLE = new String(new char[12]).replace("\0", "" + CHAR_ORBIT + CHAR_STPGO + CHAR_OSC_R);
 
     public void run() {
         setAdjustGunForRobotTurn(true);
