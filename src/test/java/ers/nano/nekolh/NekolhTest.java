@@ -14,13 +14,12 @@ public class NekolhTest {
     static final Battle WALLS = new Battle("ers.nano.nekolh.Nekolh*,sample.Walls", 10);
     static final Battle SELF = new Battle("ers.nano.nekolh.Nekolh*,ers.nano.nekolh.Nekolh*", 35);
 
-    // a real battle, run headless as Robocode loads the robot
+    // a real battle, headless
     static class Battle extends BattleAdaptor {
         List<ITurnSnapshot> turns = new ArrayList<>();
         String messages = "", winner;
 
         Battle(String robots, int rounds) {
-            System.setProperty("ROBOTPATH", "target/classes");
             RobocodeEngine engine = new RobocodeEngine(new File("target"));
             engine.addBattleListener(this);
             engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(),
@@ -70,8 +69,8 @@ public class NekolhTest {
     public void reversesOnEnemyShotAndWallHit() {
         int shots = 0, slowed = 0, hits = 0, reversed = 0;
         for (int i = 1; i + 3 < SELF.turns.size(); i++) {
-            double drop = robot(i - 1, 1).getEnergy() - robot(i, 1).getEnergy();
-            double before = robot(i - 1, 0).getVelocity(), after = robot(i + 3, 0).getVelocity();
+            double drop = robot(i - 1, 1).getEnergy() - robot(i, 1).getEnergy(),
+                    before = robot(i - 1, 0).getVelocity(), after = robot(i + 3, 0).getVelocity();
             if (drop >= 0.1 && drop <= 3) {
                 shots++;
                 slowed += Math.abs(robot(i, 0).getVelocity()) == 8 && Math.abs(after) < 8 ? 1 : 0;
