@@ -46,7 +46,7 @@ public class Nekolh extends AdvancedRobot {
             ((bearingDiff - stateStore[fireStateIndex])
                      * ALPHA_EMA);
         // index combines the previous and the current velocity bucket
-        int stateIndex = prevState * 4
+        int stateIndex = (prevState << BIT_SHIFT)
                 + (prevState = V_OFFSET + (int)(bearingDiff / V_COEFF));
         absoluteBearing = bearing + getHeadingRadians();
         setTurnGunRightRadians(Utils.normalRelativeAngle(absoluteBearing

@@ -83,4 +83,20 @@ public class NekolhTest {
         assertTrue(slowed > shots * 0.15);
         assertTrue(reversed > hits * 0.4);
     }
+
+    @Test
+    public void gunHitsWithPowerByDistance() {
+        Set<Integer> fired = new HashSet<>(), hit = new HashSet<>();
+        for (ITurnSnapshot t : WALLS.turns) {
+            for (IBulletSnapshot b : t.getBullets()) {
+                if (b.getOwnerIndex() == 0 && fired.add(b.getBulletId())) {
+                    assertTrue(b.getPower() == 2 || b.getPower() == 3 || t.getRobots()[0].getEnergy() < 1);
+                }
+                if (b.getOwnerIndex() == 0 && b.getState() == BulletState.HIT_VICTIM) {
+                    hit.add(b.getBulletId());
+                }
+            }
+        }
+        assertTrue(hit.size() > fired.size() / 4);
+    }
 }
