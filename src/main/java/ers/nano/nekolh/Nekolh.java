@@ -41,13 +41,13 @@ public class Nekolh extends AdvancedRobot {
         double requiredTurn = ((T_DIST - event.getDistance())
                 * (getVelocity() / (double)MV_FACTOR));
         setTurnRightRadians(Math.cos(bearing + requiredTurn));
-        double bearingDiff = event.getVelocity();
+        double enemyVelocity = event.getVelocity();
         stateStore[fireStateIndex] +=
-            ((bearingDiff - stateStore[fireStateIndex])
+            ((enemyVelocity - stateStore[fireStateIndex])
                      * ALPHA_EMA);
         // index combines the previous and the current velocity bucket
         int stateIndex = (prevState << BIT_SHIFT)
-                + (prevState = V_OFFSET + (int)(bearingDiff / V_COEFF));
+                + (prevState = V_OFFSET + (int)(enemyVelocity / V_COEFF));
         absoluteBearing = bearing + getHeadingRadians();
         setTurnGunRightRadians(Utils.normalRelativeAngle(absoluteBearing
             - getGunHeadingRadians()
