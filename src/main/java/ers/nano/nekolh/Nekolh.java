@@ -39,7 +39,7 @@ public class Nekolh extends AdvancedRobot {
         double absoluteBearing;
         double bearing = event.getBearingRadians();
         double requiredTurn = ((T_DIST - event.getDistance())
-                * (getVelocity() / (double)MV_FACTOR));
+                * (getVelocity() / MV_FACTOR));
         setTurnRightRadians(Math.cos(bearing + requiredTurn));
         double enemyVelocity = event.getVelocity();
         stateStore[fireStateIndex] +=
